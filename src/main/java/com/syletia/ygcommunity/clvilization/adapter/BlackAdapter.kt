@@ -21,9 +21,10 @@ import com.syletia.ygcommunity.View.CircleImageView
 /**
  * data may be null; the list then shows no rows.
  */
-class BlackAdapter(var context: Context, var data: List<Chart>?) :
+open class BlackAdapter(var context: Context, var data: List<Chart>?) :
         RecyclerView.Adapter<BlackAdapter.ViewHolder>() {
-    var onMenuItemClickListener: OnMenuItemClickListener? = null
+    private var onMenuItemClickListener: OnMenuItemClickListener? = null
+    fun setOnMenuItemClickListener(listener: OnMenuItemClickListener) { onMenuItemClickListener = listener }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_black, parent, false))
     }
@@ -108,7 +109,7 @@ class BlackAdapter(var context: Context, var data: List<Chart>?) :
         }
     }
 
-    interface OnMenuItemClickListener {
+    fun interface OnMenuItemClickListener {
         fun onMenuItemClick(position: Int)
     }
 }

@@ -38,7 +38,7 @@ class BlackActivity : BaseActivity() {
         }
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
             if (adapter.itemCount % 30 == 0) {
-                getCharts(adapter.itemCount / 20 + 1)
+                getCharts(adapter.itemCount / 30 + 1)
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }

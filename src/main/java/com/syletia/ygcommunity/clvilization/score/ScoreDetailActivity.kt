@@ -49,7 +49,7 @@ class ScoreDetailActivity : BaseActivity() {
         img_finish.setOnClickListener{
             finish()
         }
-        text_year.setText("$year年")
+        text_year.setText("${year}年")
         pre_year.setOnClickListener {
             //上一年
             getDetail(1,year-1)

@@ -1,0 +1,5 @@
+package com.syletia.ygcommunity.Entry;
+
+public class Convention {
+    public String title, href;
+}

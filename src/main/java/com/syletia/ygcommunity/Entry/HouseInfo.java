@@ -1,0 +1,5 @@
+package com.syletia.ygcommunity.Entry;
+
+public class HouseInfo {
+    public String type, xm, xb, csrq, mz, lxdh, sfzh, sfdz;
+}

@@ -1,0 +1,5 @@
+package com.syletia.ygcommunity.Entry;
+
+public class HouseQuery {
+    public String xm, sfzh, xb;
+}

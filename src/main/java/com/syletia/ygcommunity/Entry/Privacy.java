@@ -1,0 +1,6 @@
+package com.syletia.ygcommunity.Entry;
+
+public class Privacy {
+    public String type;
+    public String content;
+}

@@ -1,0 +1,5 @@
+package com.syletia.ygcommunity.Entry;
+
+public class User {
+    public String user_id;
+}

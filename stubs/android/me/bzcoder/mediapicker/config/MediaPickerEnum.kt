@@ -1,0 +1,6 @@
+// Stand-in for SmartMediaPicker (me.bzcoder.mediapicker.config.MediaPickerEnum).
+package me.bzcoder.mediapicker.config
+
+enum class MediaPickerEnum {
+    BOTH
+}
