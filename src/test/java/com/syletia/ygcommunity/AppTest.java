@@ -1,0 +1,99 @@
+package com.syletia.ygcommunity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syletia.ygcommunity.portal.Portal;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app under Robolectric against the stand-in portal, reset to its data file before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final Portal portal = new Portal(0).start();
+    static final String VERIFIED = "2", NEW = "1";
+
+    static {
+        System.setProperty("yg.portal", portal.base());
+    }
+
+    YGApplication app;
+
+    @Before
+    public void resetPortal() {
+        portal.db.clear();
+        portal.db.putAll(new Portal(0).db);
+        app = YGApplication.getInstance();
+        app.getSharedPreferences("config", 0).edit().putBoolean("agree", true).commit();
+    }
+
+    /** Signs in as a resident and opens the hub, as the launcher does, until its status has loaded. */
+    Activity signIn(String userId) {
+        app.user_2.user_id = userId;
+        Activity hub = start(com.syletia.ygcommunity.Activity.Server.FamilyActivity.class, null);
+        waitFor(() -> !text(hub, R.id.name).isEmpty());
+        return hub;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen that the app asked to start last. */
+    Activity openNext() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
