@@ -51,10 +51,12 @@ class RuleActivity : BaseActivity() {
                         fragments.add(ConventFragment.getInstance(it.href))
                         titles.add(it.title)
                     }
+                    // The new adapter goes in first: setting the limit repopulates the pager, which
+                    // fails on a refresh while the old adapter still counts the previous tabs.
+                    pager.adapter = MyPagerAdapter(supportFragmentManager)
                     // Every page is kept alive, so switching tabs never recreates a
                     // ConventFragment. With 5 conventions, all 5 stay in memory.
                     pager.offscreenPageLimit = fragments.size
-                    pager.adapter = MyPagerAdapter(supportFragmentManager)
                     tab.tabMode = TabLayout.MODE_FIXED
                     tab.setSelectedTabIndicatorColor(resources.getColor(R.color.colorPrimary))
                     tab.setTabTextColors(Color.parseColor("#000000"), resources.getColor(R.color.colorPrimary))
