@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.syletia.ygcommunity.Entry.AuthStatus;
 import com.syletia.ygcommunity.Entry.User;
-import com.tencent.smtt.sdk.QbSdk;
 
 public class YGApplication extends Application {
     private static YGApplication instance;
@@ -32,9 +31,12 @@ public class YGApplication extends Application {
         this.status = status;
     }
 
-    /** Runs once the user accepts the privacy terms: starts the X5 web SDK and records the consent. */
+    /**
+     * Runs once the user accepts the privacy terms and records the consent. The X5 web SDK is not started here:
+     * QbSdk.initX5Environment downloads its core from the maker's servers, which this program may not call; the X5
+     * WebView then uses the system WebView.
+     */
     public void initSDK() {
-        QbSdk.initX5Environment(this, null);
         getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("agree", true).apply();
     }
 

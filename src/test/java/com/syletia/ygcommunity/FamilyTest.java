@@ -23,6 +23,7 @@ import com.syletia.ygcommunity.Activity.BbsPicActivity;
 import com.syletia.ygcommunity.Activity.VideoPlayActivity;
 import com.syletia.ygcommunity.clvilization.FamilyNewsActivity;
 import com.syletia.ygcommunity.clvilization.RuleActivity;
+import com.syletia.ygcommunity.clvilization.feedback.FeedbackDetailActivity;
 import com.syletia.ygcommunity.clvilization.personal.AuthenticationActivity;
 import com.syletia.ygcommunity.clvilization.personal.FamilyMemberActivity;
 import com.syletia.ygcommunity.clvilization.personal.PersonInfoActivity;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The hub and what its tiles open (jobs 6-11, 23, 24). */
 public class FamilyTest extends AppTest {
@@ -100,6 +102,14 @@ public class FamilyTest extends AppTest {
         app.user_2.user_id = "99";
         start(com.syletia.ygcommunity.Activity.Server.FamilyActivity.class, null);
         waitFor(() -> "获取失败".equals(toast()));
+    }
+
+    @Test
+    public void portalRefusalClosesTheProgressAndIsToasted() {
+        Intent intent = new Intent(app, FeedbackDetailActivity.class).putExtra("id", "404");
+        start(FeedbackDetailActivity.class, intent);
+        waitFor(() -> "未找到该反馈".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -70,12 +70,12 @@ class BlackActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 if (data != null) {
-                    list_data = data as MutableList<Chart>
                     Log.i("getCharts", JSON.toJSONString(data))
                     // Page 1 builds a fresh adapter and replaces the RecyclerView's, so a
                     // pull-to-refresh discards earlier pages. Later pages reuse the existing
                     // adapter.
                     if (page == 1) {
+                        list_data = data as MutableList<Chart>
                         adapter = BlackAdapter(this@BlackActivity, list_data)
                         // The callback argument is a position used to index list_data.
                         adapter.setOnMenuItemClickListener {
