@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syletia.ygcommunity.portal.Portal;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,7 +48,8 @@ public abstract class AppTest {
     Activity signIn(String userId) {
         app.user_2.user_id = userId;
         Activity hub = start(com.syletia.ygcommunity.Activity.Server.FamilyActivity.class, null);
-        waitFor(() -> !text(hub, R.id.name).isEmpty());
+        // The name shows 未认证 before the status arrives; the tile gets its action only then.
+        waitFor(() -> hub.findViewById(R.id.layout_id).hasOnClickListeners());
         return hub;
     }
 
@@ -95,5 +100,26 @@ public abstract class AppTest {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The text of one view in each of the list's rows, as the adapter binds them. */
+    static List<String> rowTexts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(text(holder.itemView.findViewById(id)));
+        }
+        return texts;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(text(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -165,7 +164,7 @@ public class FamilyTest extends AppTest {
         assertTrue(rank instanceof ScoreRankActivity);
         RecyclerView list = rank.findViewById(R.id.list_rank);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(Arrays.asList("第1名  张伟家庭", "第2名  李强家庭"), titles(list));
+        assertEquals(Arrays.asList("第1名  张伟家庭", "第2名  李强家庭"), rowTexts(list, R.id.title));
     }
 
     static JSONObject resident(String userId) {
@@ -173,26 +172,6 @@ public class FamilyTest extends AppTest {
             if (userId.equals(((JSONObject) row).getString("user_id"))) return (JSONObject) row;
         }
         throw new AssertionError(userId);
-    }
-
-    static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            titles.add(text(holder.itemView.findViewById(R.id.title)));
-        }
-        return titles;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(text(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     static WebView findWebView(ViewGroup group) {

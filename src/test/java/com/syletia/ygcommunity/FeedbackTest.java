@@ -13,16 +13,6 @@ import java.time.LocalDate;
 import org.junit.Test;
 
 public class FeedbackTest extends AppTest {
-    static String rows(RecyclerView list) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            names.append(text(holder.itemView.findViewById(R.id.name))).append(' ');
-        }
-        return names.toString().trim();
-    }
-
     @Test
     public void tabsListTheirTypeAndRowsOpenDetails() {
         Activity hub = signIn(VERIFIED);
@@ -33,8 +23,8 @@ public class FeedbackTest extends AppTest {
         RecyclerView red = feedback.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_feedback);
         RecyclerView black = feedback.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_feedback);
         waitFor(() -> red.getAdapter() != null && black.getAdapter() != null);
-        assertEquals("李强 周婷", rows(red));
-        assertEquals("张伟", rows(black));
+        assertEquals("李强 周婷", String.join(" ", rowTexts(red, R.id.name)));
+        assertEquals("张伟", String.join(" ", rowTexts(black, R.id.name)));
 
         // first red row: four pictures, the second row shows and a tap opens the viewer there
         RecyclerView.ViewHolder row = red.getAdapter().createViewHolder(red, 0);

@@ -30,7 +30,7 @@ public class StartApp extends AppTest {
         waitFor(() -> agree.findViewById(R.id.role1).hasOnClickListeners());
         print(agree);
         click(agree, R.id.accept);
-        waitFor(() -> !text(hub, R.id.name).isEmpty() && FamilyTest.texts(hub.findViewById(R.id.banner)).size() > 0);
+        waitFor(() -> hub.findViewById(R.id.layout_id).hasOnClickListeners() && texts(hub.findViewById(R.id.banner)).size() > 0);
         print(hub);
         View root = hub.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,7 +43,7 @@ public class StartApp extends AppTest {
 
     static void print(Activity screen) {
         System.out.println("== " + screen.getClass().getSimpleName());
-        for (String text : FamilyTest.texts(screen.getWindow().getDecorView())) {
+        for (String text : texts(screen.getWindow().getDecorView())) {
             if (!text.trim().isEmpty()) System.out.println(text);
         }
     }
