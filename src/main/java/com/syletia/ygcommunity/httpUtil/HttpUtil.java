@@ -137,8 +137,7 @@ public class HttpUtil {
                 try {
                     JSONObject reply = JSON.parseObject(body.string());
                     if (reply.getIntValue("code") != 1) throw new RuntimeException(reply.getString("msg"));
-                    Object data = reply.get("data");
-                    return data == null ? null : JSON.<T>parseObject(JSON.toJSONString(data), type);
+                    return reply.getObject("data", type);
                 } catch (IOException e) {
                     throw Exceptions.propagate(e);
                 }
