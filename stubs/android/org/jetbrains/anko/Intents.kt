@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
-import java.io.Serializable
 
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     startActivity(Intent(this, T::class.java).putExtras(bundleOf(*params)))
@@ -18,12 +16,7 @@ fun bundleOf(vararg params: Pair<String, Any?>): Bundle {
             null -> bundle.putSerializable(key, null)
             is Boolean -> bundle.putBoolean(key, value)
             is Int -> bundle.putInt(key, value)
-            is Long -> bundle.putLong(key, value)
             is String -> bundle.putString(key, value)
-            is CharSequence -> bundle.putCharSequence(key, value)
-            is Bundle -> bundle.putBundle(key, value)
-            is Parcelable -> bundle.putParcelable(key, value)
-            is Serializable -> bundle.putSerializable(key, value)
             else -> throw IllegalArgumentException("Extra \"$key\" has an unsupported type ${value.javaClass.name}")
         }
     }

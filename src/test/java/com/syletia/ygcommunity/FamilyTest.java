@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -151,9 +152,11 @@ public class FamilyTest extends AppTest {
         JSONObject added = new JSONObject();
         added.put("title", "卫生公约");
         added.put("href", "https://portal.example/convention/3.html");
-        portal.db.getJSONArray("conventions").add(added);
+        portal.db.getJSONArray("conventions").add(0, added);
         ((SmartRefreshLayout) rules.findViewById(R.id.refresh)).autoRefresh();
         waitFor(() -> tabs.getTabCount() == 3);
+        View first = ((FragmentPagerAdapter) ((ViewPager) rules.findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
+        assertEquals("https://portal.example/convention/3.html", shadowOf(findWebView((ViewGroup) first)).getLastLoadedUrl());
     }
 
     @Test

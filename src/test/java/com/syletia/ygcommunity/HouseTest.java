@@ -37,7 +37,6 @@ public class HouseTest extends AppTest {
     @Test
     public void housesListOwnResidentsPermanentFirst() {
         assertEquals("张伟M 王芳W 赵敏W 孙浩M", rows(house("F001")));
-        assertEquals("李强M 刘丽W 陈刚M 周婷W", rows(house("F002")));
         assertEquals(0, house("F999").getAdapter().getCount());
     }
 

@@ -28,9 +28,9 @@ import org.junit.Test;
 public class MarketTest extends AppTest {
     @Test
     public void giftWithinScoreShowsItsQrCodeAndDearerOnesAreRefused() throws Exception {
-        // a family gift priced at exactly the verified resident's family score (45)
+        // a family gift priced at exactly the verified resident's family score (125 earned less 60 exchanged)
         portal.db.getJSONArray("goods").add(new JSONObject().fluentPut("id", "6").fluentPut("gift", "台灯").fluentPut("type", 2)
-                .fluentPut("dhjf", 45).fluentPut("dhdz", "三楼"));
+                .fluentPut("dhjf", 65).fluentPut("dhdz", "三楼"));
         click(signIn(VERIFIED), R.id.layout_exchange);
         Activity market = openNext();
         assertEquals("文明超市", text(market, R.id.txt_title));

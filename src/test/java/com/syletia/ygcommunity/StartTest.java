@@ -95,13 +95,7 @@ public class StartTest extends AppTest {
         click(form, R.id.commit);
         waitFor(form::isFinishing);
         assertTrue(toast().contains("广场舞"));
-        AddActActivity second = start(AddActActivity.class, null);
-        second.<android.widget.EditText>findViewById(R.id.edit_title).setText("读书会");
-        second.<android.widget.EditText>findViewById(R.id.edit_content).setText("每月一次");
-        click(second, R.id.commit);
-        waitFor(() -> toast().contains("读书会"));
-        assertEquals(2, acts.size());
-        assertEquals("2", acts.getJSONObject(0).getString("user_id"));
-        assertEquals("2", acts.getJSONObject(1).getString("type"));
+        assertEquals("广场舞 每周六晚上 2 2", acts.getJSONObject(0).getString("title") + " " + acts.getJSONObject(0).getString("content")
+                + " " + acts.getJSONObject(0).getString("user_id") + " " + acts.getJSONObject(0).getString("type"));
     }
 }

@@ -3,6 +3,6 @@ package com.syletia.ygcommunity.Entry;
 import java.util.List;
 
 public class Chart {
-    public String id, hzxm, time, title, zdykhyy, faceurl, score, type;
+    public String id, hzxm, time, title, zdykhyy, faceurl, score;
     public List<String> imgurl;
 }

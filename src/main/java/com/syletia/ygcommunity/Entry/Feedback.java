@@ -1,5 +1,5 @@
 package com.syletia.ygcommunity.Entry;
 
 public class Feedback {
-    public String id, jtmc, time, khyy, type;
+    public String id, jtmc, time, khyy;
 }

@@ -1,8 +1,8 @@
 package com.syletia.ygcommunity.Entry;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class HomeNotice {
-    public String id, title, tpicsurl, jump_url;
-    public List<String> pics_group;
+    public String title, tpicsurl, jump_url;
+    public ArrayList<String> pics_group;
 }

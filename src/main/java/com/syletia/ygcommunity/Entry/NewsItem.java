@@ -8,7 +8,7 @@ public class NewsItem {
         NewsBean bean = new NewsBean();
         bean.jump_url = notice.jump_url;
         bean.title = notice.title;
-        bean.pics_group = new ArrayList<>(notice.pics_group);
+        bean.pics_group = notice.pics_group;
         return bean;
     }
 

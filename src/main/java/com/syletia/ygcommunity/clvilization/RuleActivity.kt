@@ -89,5 +89,10 @@ class RuleActivity : BaseActivity() {
         override fun getPageTitle(position: Int): CharSequence? {
             return titles[position]
         }
+
+        // Each fragment's own id, so a refresh shows the new fragments instead of the old ones.
+        override fun getItemId(position: Int): Long {
+            return fragments[position].hashCode().toLong()
+        }
     }
 }

@@ -104,7 +104,7 @@ class RecordFragment : Fragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }
         }
-        HttpUtil.getInstance().getExchangeRecord(subscriber, app.status.sfzh, type, page)
+        HttpUtil.getInstance().getExchangeRecord(subscriber, app.status?.sfzh, type, page)
     }
 
     companion object {
