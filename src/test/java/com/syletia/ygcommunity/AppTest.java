@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.syletia.ygcommunity.portal.Portal;
 
 import java.util.ArrayList;
@@ -34,6 +35,9 @@ public abstract class AppTest {
         System.setProperty("yg.portal", portal.base());
     }
 
+    /** What the main thread handed to its uncaught-exception handler, which on a device ends the app. */
+    static Throwable crash;
+
     YGApplication app;
 
     @Before
@@ -42,6 +46,8 @@ public abstract class AppTest {
         portal.db.putAll(new Portal(0).db);
         app = YGApplication.getInstance();
         app.getSharedPreferences("config", 0).edit().putBoolean("agree", true).commit();
+        crash = null;
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash = e);
     }
 
     /** Signs in as a resident and opens the hub, as the launcher does, until its status has loaded. */
@@ -68,6 +74,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Opens the screen that the app asked to start last while the portal can't read the table, waits for failed, then puts it back. */
+    Activity openFailing(String table, BooleanSupplier failed) {
+        Object rows = portal.db.remove(table);
+        Activity screen = openNext();
+        waitFor(failed);
+        portal.db.put(table, rows);
+        return screen;
+    }
+
+    static void pullUp(View refresh) {
+        ((SmartRefreshLayout) refresh).autoLoadMore();
+    }
+
     Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -76,6 +95,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (crash != null) throw new AssertionError("the app crashed", crash);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {

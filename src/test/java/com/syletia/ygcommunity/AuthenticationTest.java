@@ -120,8 +120,14 @@ public class AuthenticationTest extends AppTest {
 
         pick(auth, R.id.garden, 0);
         pick(auth, R.id.building, 0);
+        pick(auth, R.id.house, 0);
+        pick(auth, R.id.building, 1); // another building's door is to be chosen again
         submit(auth);
         assertEquals("请选择居住房号", toast());
+        pick(auth, R.id.house, 0);
+        pick(auth, R.id.garden, 1); // and another garden's building and door
+        submit(auth);
+        assertEquals("请选择居住楼号", toast());
         assertTrue(portal.db.getJSONArray("submissions").isEmpty());
     }
 

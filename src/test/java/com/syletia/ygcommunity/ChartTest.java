@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChartTest extends AppTest {
     @Test
@@ -130,5 +131,17 @@ public class ChartTest extends AppTest {
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void listsPulledUpAfterTheirFirstPageFailedLoadIt() {
+        for (int tile : new int[] {R.id.layout_red, R.id.layout_black}) {
+            ShadowToast.reset();
+            click(signIn(NEW), tile);
+            Activity screen = openFailing("charts", () -> "获取失败".equals(toast()));
+            pullUp(screen.findViewById(R.id.refresh));
+            RecyclerView rows = screen.findViewById(tile == R.id.layout_red ? R.id.rv_red : R.id.rv_black);
+            waitFor(() -> count(rows) > 0);
+        }
     }
 }

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+import com.syletia.ygcommunity.clvilization.feedback.FeedBackActivity;
+
 import java.time.LocalDate;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackTest extends AppTest {
     @Test
@@ -50,5 +60,38 @@ public class FeedbackTest extends AppTest {
         Intent play = next();
         assertEquals("com.syletia.ygcommunity.Activity.VideoPlayActivity", play.getComponent().getClassName());
         assertEquals("https://portal.example/video/1.mp4", play.getStringExtra("url"));
+    }
+
+    @Test
+    public void listsAnsweredAfterLeavingAreDropped() {
+        click(signIn(VERIFIED), R.id.layout_id);
+        click(openNext(), R.id.layout_feedback);
+        // the portal answers only once the screen is gone
+        CountDownLatch left = new CountDownLatch(1);
+        portal.db.put("feedback", new JSONArray(portal.db.getJSONArray("feedback")) {
+            @Override
+            public Iterator<Object> iterator() {
+                try {
+                    left.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.iterator();
+            }
+        });
+        Robolectric.buildActivity(FeedBackActivity.class, next()).setup().pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> ShadowLog.getLogsForTag("getFeedbackList").size() == 2);
+    }
+
+    @Test
+    public void tabsPulledUpAfterTheirFirstPageFailedLoadIt() {
+        click(signIn(VERIFIED), R.id.layout_id);
+        click(openNext(), R.id.layout_feedback);
+        FragmentActivity feedback = (FragmentActivity) openFailing("feedback", () -> ShadowToast.shownToastCount() == 2);
+        for (Fragment tab : feedback.getSupportFragmentManager().getFragments()) {
+            pullUp(tab.getView().findViewById(R.id.refresh));
+            waitFor(() -> ((RecyclerView) tab.getView().findViewById(R.id.list_feedback)).getAdapter() != null);
+        }
     }
 }

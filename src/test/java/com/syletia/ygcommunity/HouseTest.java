@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.syletia.ygcommunity.grid.house.HomeListActivity;
 
 import org.junit.Test;
@@ -48,5 +49,15 @@ public class HouseTest extends AppTest {
         waitFor(() -> !text(info, R.id.name).isEmpty());
         assertEquals("周婷 女 1996-09-09 壮族 13600000009", text(info, R.id.name) + " " + text(info, R.id.sex) + " "
                 + text(info, R.id.birth) + " " + text(info, R.id.nation) + " " + text(info, R.id.phone));
+    }
+
+    @Test
+    public void failedListSaysSoAndCanBePulledAgain() {
+        Object persons = portal.db.remove("persons");
+        Activity screen = start(HomeListActivity.class, new Intent(app, HomeListActivity.class).putExtra("fwpk", "F001"));
+        waitFor(() -> "获取失败".equals(toast()));
+        portal.db.put("persons", persons);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refresh)).autoRefresh();
+        waitFor(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter() != null);
     }
 }

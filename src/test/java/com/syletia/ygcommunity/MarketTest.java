@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MarketTest extends AppTest {
     @Test
@@ -69,5 +73,19 @@ public class MarketTest extends AppTest {
             tabs.add(tab);
         }
         assertEquals("[文明奖积分: 兑换洗衣液 兑换大米, APP积分: 兑换雨伞 兑换抽纸, 全部记录: 兑换雨伞 兑换洗衣液 兑换抽纸 兑换大米]", tabs.toString());
+    }
+
+    @Test
+    public void goodsAndRecordsPulledUpAfterTheirFirstPageFailedLoadThem() {
+        click(signIn(VERIFIED), R.id.layout_exchange);
+        Activity market = openFailing("goods", () -> !ShadowLog.getLogsForTag("error").isEmpty());
+        pullUp(market.findViewById(R.id.refresh));
+        waitFor(() -> count(market.findViewById(R.id.list_goods)) > 0);
+        click(market, R.id.img_record);
+        FragmentActivity records = (FragmentActivity) openFailing("exchanges", () -> ShadowToast.shownToastCount() == 3);
+        for (Fragment tab : records.getSupportFragmentManager().getFragments()) {
+            pullUp(tab.getView().findViewById(R.id.refresh));
+            waitFor(() -> count(tab.getView().findViewById(R.id.list_record)) > 0);
+        }
     }
 }

@@ -79,4 +79,15 @@ public class ScoreTest extends AppTest {
         count();
         assertEquals((YEAR - 1) + "年 60 20", text(detail, R.id.text_year) + " " + text(detail, R.id.score_all) + " " + text(detail, R.id.score_use));
     }
+
+    @Test
+    public void detailPulledUpAfterItsFirstPageFailedLoadsIt() {
+        click(signIn(VERIFIED), R.id.layout_score);
+        Activity score = openNext();
+        waitFor(() -> !text(score, R.id.text_name).isEmpty() && rows(score, R.id.list_year) >= 0);
+        click(score, R.id.txt_score);
+        Activity detail = openFailing("scores", () -> "参数错误".equals(toast()));
+        pullUp(detail.findViewById(R.id.refresh));
+        waitFor(() -> rows(detail, R.id.list_record) > 0);
+    }
 }

@@ -37,14 +37,17 @@ class BlackActivity : BaseActivity() {
             getCharts(1)
         }
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
-            if (adapter.itemCount % 30 == 0) {
-                getCharts(adapter.itemCount / 30 + 1)
+            // Until page 1 has arrived there is no adapter, which counts as no items, so page 1 is
+            // asked.
+            val count = if (::adapter.isInitialized) adapter.itemCount else 0
+            if (count % 30 == 0) {
+                getCharts(count / 30 + 1)
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }
         }
         // The first page loads on create. adapter is lateinit and only assigned when page 1
-        // arrives, so any adapter access before then throws UninitializedPropertyAccessException.
+        // arrives, so the load-more listener checks it before reading it.
         getCharts(1)
     }
 

@@ -214,8 +214,8 @@ class BlackReportActivity : BaseActivity() {
             handler.sendEmptyMessage(0)
             super.run()
 
-            // A non-null url means a video was chosen, so only videos is filled and images keeps
-            // its previous value ("[]" unless set before). Otherwise only images is filled.
+            // A non-null url means a video was chosen, so only videos is filled and images is
+            // emptied. Otherwise only images is filled and videos is emptied.
             if (url == null){
                 val list = ArrayList<String>()
                 for (i in 0 until photoPaths.size){
@@ -229,8 +229,9 @@ class BlackReportActivity : BaseActivity() {
                     }
                 }
                 images = JSON.toJSONString(list)
-
+                videos = "[]"
             }else{
+                images = "[]"
                 val list = ArrayList<String>()
                 video = FileUtil.file2Base64(url)
                 list.add(video)

@@ -43,11 +43,13 @@ class GoodsListActivity : BaseActivity() {
         }
 
         refresh.setOnLoadMoreListener {
-            // a full page of 30 items means there may be another page
-            if (adapter.itemCount%30 == 0){
+            // a full page of 30 items means there may be another page; until page 1 has arrived
+            // there is no adapter, which counts as no items
+            val count = if (::adapter.isInitialized) adapter.itemCount else 0
+            if (count%30 == 0){
                 // Pages start at 1, so with 60 items loaded the next request is page 3. With no
                 // items, 0 % 30 is 0 and page 1 is requested, which rebuilds the list.
-                getGoodsList(adapter.itemCount/30+1)
+                getGoodsList(count/30+1)
             }else{
                 refresh.finishLoadMore()
             }

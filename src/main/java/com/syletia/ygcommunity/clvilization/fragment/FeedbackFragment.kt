@@ -74,10 +74,12 @@ class FeedbackFragment : Fragment() {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
-            // Pages hold 30 items; a partial last page means there is nothing more to load
-            if ((adapter.itemCount) % 30 == 0) {
+            // Pages hold 30 items; a partial last page means there is nothing more to load. Until
+            // page 1 has arrived there is no adapter, which counts as no items, so page 1 is asked.
+            val count = if (::adapter.isInitialized) adapter.itemCount else 0
+            if (count % 30 == 0) {
                 // With 60 items loaded, 60 / 30 + 1 requests page 3.
-                getFeedbackList((adapter.itemCount) / 30 + 1)
+                getFeedbackList(count / 30 + 1)
             }
             else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
@@ -95,6 +97,8 @@ class FeedbackFragment : Fragment() {
             // this request.
             override fun onError(e: Throwable?) {
                 Log.i("error", e?.toString())
+                // The answer is dropped when the user has left the screen meanwhile.
+                if (view == null) return
                 Toast.makeText(activity, "获取失败", Toast.LENGTH_LONG).show()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
@@ -102,6 +106,7 @@ class FeedbackFragment : Fragment() {
 
             override fun onNext(data: List<Feedback>?) {
                 Log.i("getFeedbackList", JSON.toJSONString(data))
+                if (view == null) return
                 if (data != null) {
                     if (page == 1) {
                         // Page 1 swaps in new data and a new adapter, so a refresh drops earlier

@@ -65,9 +65,11 @@ class RecordFragment : Fragment() {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
-            // A partial last page means there is nothing more to load.
-            if (adapter.itemCount % 30 == 0) {
-                getExchangeRecord(adapter.itemCount / 30 + 1)
+            // A partial last page means there is nothing more to load. Until page 1 has arrived
+            // there is no adapter, which counts as no items, so page 1 is asked.
+            val count = if (::adapter.isInitialized) adapter.itemCount else 0
+            if (count % 30 == 0) {
+                getExchangeRecord(count / 30 + 1)
             } else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }
@@ -82,6 +84,8 @@ class RecordFragment : Fragment() {
 
             override fun onError(e: Throwable?) {
                 Log.i("error", e?.toString())
+                // The answer is dropped when the user has left the screen meanwhile.
+                if (view == null) return
                 Toast.makeText(activity, "获取失败", Toast.LENGTH_LONG).show()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
@@ -89,6 +93,7 @@ class RecordFragment : Fragment() {
 
             override fun onNext(data: List<ScoreDetail.MxlistBean>?) {
                 Log.i("getExchangeRecord", JSON.toJSONString(data))
+                if (view == null) return
                 if (data != null) {
                     if (page == 1) {
                         // The adapter holds list_data, so later pages appended to it show too.

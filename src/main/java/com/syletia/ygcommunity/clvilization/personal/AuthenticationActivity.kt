@@ -392,6 +392,12 @@ class AuthenticationActivity : BaseActivity(),View.OnClickListener {
                                                 if (options1 != garden_index) {
                                                         building_index = 0
                                                         house_index = 0
+                                                        // The other garden's building and door are
+                                                        // to be chosen again.
+                                                        building_select = ""
+                                                        house_select = ""
+                                                        building.text = ""
+                                                        house.text = ""
                                                 }
                                                 garden_index = options1
                                                 garden_select = list_data!!.get(garden_index).yq
@@ -405,8 +411,10 @@ class AuthenticationActivity : BaseActivity(),View.OnClickListener {
                                                                 //返回的分别是三个级别的选中位置
                                                                 if (options2 != building_index){
                                                                         // Likewise, a different building resets the door
-                                                                        // index from the previous building.
+                                                                        // from the previous building.
                                                                         house_index=0
+                                                                        house_select = ""
+                                                                        house.text = ""
                                                                 }
                                                                 building_index = options2
                                                                 building_select = list_data!!.get(garden_index).lh.get(building_index).lh

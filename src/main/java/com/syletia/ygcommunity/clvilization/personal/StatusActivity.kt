@@ -17,6 +17,8 @@ class StatusActivity : BaseActivity() {
             finish()
         }
 
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState != null) return
         // A true fail extra shows FailFragment. An absent or false extra shows LoadFragment. Both
         // receive the same message extra.
         if (intent.getBooleanExtra("fail", false)) {

@@ -39,9 +39,11 @@ class RedActivity : BaseActivity() {
         // 加载
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
             // A multiple of 30 means the last page may have been full, so the next page is
-            // requested. For example, 60 items requests page 3, while 45 items stops loading.
-            if (adapter.itemCount % 30 == 0) {
-                getCharts(adapter.itemCount / 30 + 1)
+            // requested. For example, 60 items requests page 3, while 45 items stops loading. Until
+            // page 1 has arrived there is no adapter, which counts as no items, so page 1 is asked.
+            val count = if (::adapter.isInitialized) adapter.itemCount else 0
+            if (count % 30 == 0) {
+                getCharts(count / 30 + 1)
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }

@@ -73,8 +73,8 @@ class RedReportActivity : BaseActivity() {
 
                             }
 
-                    // Whichever of images or videos was not filled keeps its "[]" default, so the
-                    // request always carries both as JSON arrays.
+                    // Whichever of images or videos was not filled is set to "[]", so the request
+                    // always carries both as JSON arrays.
                     HttpUtil.getInstance().reportEvent(
                             ProgressSubscriber(listener, this@RedReportActivity, "反馈中"),
                             id,
@@ -281,7 +281,9 @@ class RedReportActivity : BaseActivity() {
 
                 }
                 images = JSON.toJSONString(res)
+                videos = "[]"
             } else {
+                images = "[]"
 
                 // If reading the video fails, videos keeps its earlier value, which starts as
                 // "[]", and the upload still goes ahead.

@@ -38,9 +38,11 @@ class ScoreDetailActivity : BaseActivity() {
         }
         refresh.setOnLoadMoreListener {
             // This assumes pages of 30. A full multiple may mean more data: 60 items asks for page
-            // 3. A partial page means the end, so loading stops.
-            if(adapter.itemCount % 30 == 0){
-                var page = adapter.itemCount/30+1
+            // 3. A partial page means the end, so loading stops. Until page 1 has arrived there is
+            // no adapter, which counts as no items, so page 1 is asked.
+            val count = if (::adapter.isInitialized) adapter.itemCount else 0
+            if(count % 30 == 0){
+                var page = count/30+1
                 getDetail(page,year)
             }else{
                 refresh.finishLoadMore()

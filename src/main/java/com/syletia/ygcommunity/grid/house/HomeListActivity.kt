@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.syletia.ygcommunity.Entry.HomeList
 import com.syletia.ygcommunity.Entry.HouseQuery
@@ -52,7 +53,7 @@ class HomeListActivity : AppCompatActivity() {
 
 
     private fun getHouseQuery(name:String){
-        // Errors are only logged. The refresh indicator is finished only in onNext.
+        // An error is shown and ends the refresh, so the list can be pulled again.
         val subscriber = object : Subscriber<HomeList>(){
             override fun onCompleted() {
 
@@ -60,6 +61,8 @@ class HomeListActivity : AppCompatActivity() {
 
             override fun onError(e: Throwable?) {
                 Log.i("error",e.toString())
+                Toast.makeText(this@HomeListActivity, "获取失败", Toast.LENGTH_LONG).show()
+                refresh.finishRefresh()
             }
 
             override fun onNext(bean: HomeList?) {
