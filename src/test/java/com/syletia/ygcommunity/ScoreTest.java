@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -71,7 +70,7 @@ public class ScoreTest extends AppTest {
         count();
         // 65 + 32 this year, less the 20 spent on a family-score exchange
         assertEquals(YEAR + "年 97 77", text(detail, R.id.text_year) + " " + text(detail, R.id.score_all) + " " + text(detail, R.id.score_use));
-        ((SmartRefreshLayout) detail.findViewById(R.id.refresh)).autoLoadMore();
+        pullUp(detail.findViewById(R.id.refresh));
         waitFor(() -> rows(detail, R.id.list_record) == 35);
 
         click(detail, R.id.pre_year);
