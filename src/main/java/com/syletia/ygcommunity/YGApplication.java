@@ -8,7 +8,7 @@ import com.syletia.ygcommunity.Entry.User;
 public class YGApplication extends Application {
     private static YGApplication instance;
     /** The signed-in resident. Sign-in is not part of this program: this plain stand-in for it takes the resident's id from the "yg.user" setting (default "1"). */
-    public User user_2;
+    public User user;
     private AuthStatus status;
 
     public static YGApplication getInstance() {
@@ -19,8 +19,8 @@ public class YGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        user_2 = new User();
-        user_2.user_id = System.getProperty("yg.user", "1");
+        user = new User();
+        user.user_id = System.getProperty("yg.user", "1");
     }
 
     public AuthStatus getStatus() {

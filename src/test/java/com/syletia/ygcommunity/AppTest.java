@@ -52,7 +52,7 @@ public abstract class AppTest {
 
     /** Signs in as a resident and opens the hub, as the launcher does, until its status has loaded. */
     Activity signIn(String userId) {
-        app.user_2.user_id = userId;
+        app.user.user_id = userId;
         Activity hub = start(com.syletia.ygcommunity.Activity.Server.FamilyActivity.class, null);
         // The name shows 未认证 before the status arrives; the tile gets its action only then.
         waitFor(() -> hub.findViewById(R.id.layout_id).hasOnClickListeners());

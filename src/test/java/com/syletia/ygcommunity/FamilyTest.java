@@ -99,7 +99,7 @@ public class FamilyTest extends AppTest {
 
     @Test
     public void unknownResidentGetsTheErrorToast() {
-        app.user_2.user_id = "99";
+        app.user.user_id = "99";
         start(com.syletia.ygcommunity.Activity.Server.FamilyActivity.class, null);
         waitFor(() -> "获取失败".equals(toast()));
     }

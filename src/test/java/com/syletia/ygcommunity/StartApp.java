@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        System.out.println("Stand-in portal: " + portal.base() + ", resident " + app.user_2.user_id);
+        System.out.println("Stand-in portal: " + portal.base() + ", resident " + app.user.user_id);
         app.getSharedPreferences("config", 0).edit().clear().commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity hub = start(FamilyActivity.class, launcher);

@@ -81,7 +81,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void activityRequestsArePostedAndAnswered() {
-        app.user_2.user_id = VERIFIED;
+        app.user.user_id = VERIFIED;
         AddActActivity form = start(AddActActivity.class, null);
         click(form, R.id.commit);
         assertEquals("请输入主题", toast());

@@ -38,7 +38,7 @@ class AddActActivity: BaseActivity() {
                 Toast.makeText(this@AddActActivity, value, Toast.LENGTH_LONG).show()
             }
         }
-        // If app or user_2 is null, the user id is sent as null.
-        HttpUtil.getInstance().addAct(ProgressSubscriber(sub,this,"提交中..."), title, content, app?.user_2?.user_id, 2)
+        // If app or user is null, the user id is sent as null.
+        HttpUtil.getInstance().addAct(ProgressSubscriber(sub,this,"提交中..."), title, content, app?.user?.user_id, 2)
     }
 }

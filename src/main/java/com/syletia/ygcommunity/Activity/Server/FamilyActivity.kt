@@ -224,6 +224,6 @@ class FamilyActivity: BaseActivity(),
             }
 
         }
-        HttpUtil.getInstance().getAuthStatus(subscriber, app.user_2.user_id)
+        HttpUtil.getInstance().getAuthStatus(subscriber, app.user.user_id)
     }
 }

@@ -132,7 +132,7 @@ class GoodsListActivity : BaseActivity() {
             override fun onCompleted() {
             }
         }
-        // If user_2 is null, the user id is passed on as null.
-        HttpUtil.getInstance().getGoodsList(subscriber, app.user_2?.user_id, page)
+        // If user is null, the user id is passed on as null.
+        HttpUtil.getInstance().getGoodsList(subscriber, app.user?.user_id, page)
     }
 }

@@ -29,7 +29,7 @@ class QRGiftActivity : BaseActivity() {
         name.text = intent.getStringExtra("name")
         address.text = "兑换地址："+intent.getStringExtra("address")
         val data = QRGift()
-        data.user_id = app.user_2.user_id
+        data.user_id = app.user.user_id
         // A missing gift_id becomes an empty string instead of null.
         data.gift_id = intent.getStringExtra("gift_id") ?: ""
         data.type = intent.getIntExtra("type",0)

@@ -103,7 +103,7 @@ class AuthenticationActivity : BaseActivity(),View.OnClickListener {
                                                 val house = this.house_select
                                                 val phone = this.phone.text.toString().trim()
                                                 val code = this.code.text.toString().trim()
-                                                val uid = app.user_2.user_id
+                                                val uid = app.user.user_id
                                                 // type is set only when getHouseInfo returns
                                                 // non-null data; otherwise "" is sent.
                                                 submitAuthentication(name,sex,nation,birth,idCard,address,garden,building,house,phone,code,uid,type ?: "")
@@ -138,7 +138,7 @@ class AuthenticationActivity : BaseActivity(),View.OnClickListener {
         override fun onCreate(savedInstanceState: Bundle?) {
                 super.onCreate(savedInstanceState)
                 setContentView(R.layout.activity_authentication)
-                // app must be assigned before anything reads app.user_2 (getHouseInfo, submit).
+                // app must be assigned before anything reads app.user (getHouseInfo, submit).
                 app = this.getApplication() as YGApplication
                 // Starts OCR token initialisation before any recognition is requested. init() then
                 // takes the license from the same OCR instance.
@@ -316,7 +316,7 @@ class AuthenticationActivity : BaseActivity(),View.OnClickListener {
                                 }
                         }
                 }
-                HttpUtil.getInstance().getHouseInfo(ProgressSubscriber(onNext, this, "查询中"), idCard,app.user_2.user_id)
+                HttpUtil.getInstance().getHouseInfo(ProgressSubscriber(onNext, this, "查询中"), idCard,app.user.user_id)
         }
 
 

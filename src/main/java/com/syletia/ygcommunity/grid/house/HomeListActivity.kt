@@ -88,7 +88,7 @@ class HomeListActivity : AppCompatActivity() {
             }
 
         }
-        HttpUtil.getInstance().getHomeList(subscriber,name,app!!.user_2.user_id)
+        HttpUtil.getInstance().getHomeList(subscriber,name,app!!.user.user_id)
     }
 
     private fun getHouse(name:String){
@@ -113,7 +113,7 @@ class HomeListActivity : AppCompatActivity() {
         }
         // Same request as getHouseQuery, but it goes through ProgressSubscriber, which is given
         // this activity and a message.
-        HttpUtil.getInstance().getHomeList(ProgressSubscriber(listener,this,"加载中"),name,app!!.user_2.user_id)
+        HttpUtil.getInstance().getHomeList(ProgressSubscriber(listener,this,"加载中"),name,app!!.user.user_id)
     }
 
     class MyAdapter( var data:List<HouseQuery>, val context: Context):BaseAdapter(){

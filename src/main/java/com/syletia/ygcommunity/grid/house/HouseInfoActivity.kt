@@ -41,6 +41,6 @@ class HouseInfoActivity : BaseActivity() {
             }
         }
         HttpUtil.getInstance().getHouseInfo(ProgressSubscriber(listener, this), intent.getStringExtra("sfzh"),
-                YGApplication.getInstance().user_2.user_id)
+                YGApplication.getInstance().user.user_id)
     }
 }
