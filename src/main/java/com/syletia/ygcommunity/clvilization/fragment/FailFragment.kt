@@ -15,6 +15,12 @@ import com.syletia.ygcommunity.clvilization.personal.AuthenticationActivity
 import kotlin.jvm.JvmStatic
 
 /**
+ * File-private, so these names do not clash with the same constants in other files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [FailFragment.newInstance] factory method to
  * create an instance of this fragment.

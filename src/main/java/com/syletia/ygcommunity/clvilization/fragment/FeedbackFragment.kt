@@ -24,6 +24,12 @@ import kotlin.jvm.JvmStatic
 import rx.Subscriber
 
 /**
+ * File-private, so these names do not clash with the same constants in other files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [FeedbackFragment.newInstance] factory method to
  * create an instance of this fragment.
