@@ -90,22 +90,22 @@ open class BlackAdapter(var context: Context, var data: List<Chart>?) :
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgs = mutableListOf<ImageView>()
-        var head: CircleImageView? = itemView.findViewById<View>(R.id.head) as CircleImageView
-        var name: TextView? = itemView.findViewById<View>(R.id.name) as TextView
-        var date: TextView? = itemView.findViewById<View>(R.id.date) as TextView
-        var score: TextView? = itemView.findViewById<View>(R.id.score) as TextView
-        var rule: TextView? = itemView.findViewById<View>(R.id.rule) as TextView
-        var reason: TextView? = itemView.findViewById<View>(R.id.reason) as TextView
-        var layout_img: LinearLayout? = itemView.findViewById<View>(R.id.layout_img) as LinearLayout
+        var head: CircleImageView? = itemView.findViewById<CircleImageView>(R.id.head)
+        var name: TextView? = itemView.findViewById<TextView>(R.id.name)
+        var date: TextView? = itemView.findViewById<TextView>(R.id.date)
+        var score: TextView? = itemView.findViewById<TextView>(R.id.score)
+        var rule: TextView? = itemView.findViewById<TextView>(R.id.rule)
+        var reason: TextView? = itemView.findViewById<TextView>(R.id.reason)
+        var layout_img: LinearLayout? = itemView.findViewById<LinearLayout>(R.id.layout_img)
 
         /**
          * The order img1 to img4 sets slot index i, which is also the viewer's starting index.
          */
         init {
-            imgs.add(itemView.findViewById<View>(R.id.img1) as ImageView)
-            imgs.add(itemView.findViewById<View>(R.id.img2) as ImageView)
-            imgs.add(itemView.findViewById<View>(R.id.img3) as ImageView)
-            imgs.add(itemView.findViewById<View>(R.id.img4) as ImageView)
+            imgs.add(itemView.findViewById(R.id.img1))
+            imgs.add(itemView.findViewById(R.id.img2))
+            imgs.add(itemView.findViewById(R.id.img3))
+            imgs.add(itemView.findViewById(R.id.img4))
         }
     }
 

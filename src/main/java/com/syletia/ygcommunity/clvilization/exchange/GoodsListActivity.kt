@@ -30,10 +30,10 @@ class GoodsListActivity : BaseActivity() {
         app = application as YGApplication
 
         if (intent.getBooleanExtra("market",false)){
-            val titleView = findViewById(R.id.txt_title) as TextView
+            val titleView = findViewById<TextView>(R.id.txt_title)
             titleView.text = "文明超市"
         }
-        val recyclerView = findViewById(R.id.list_goods) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.list_goods)
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         getGoodsList(1)

@@ -47,7 +47,7 @@ class FeedBackActivity : BaseActivity() {
     // Inner so it can read the activity's lists; fragments are built once in onCreate, not in
     // getItem.
     inner class MyPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
-        override fun getItem(position: Int): android.support.v4.app.Fragment {
+        override fun getItem(position: Int): Fragment {
             return fragments[position]
         }
 

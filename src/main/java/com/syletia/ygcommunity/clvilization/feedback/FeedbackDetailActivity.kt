@@ -60,11 +60,11 @@ class FeedbackDetailActivity : BaseActivity() {
                     // gets a click listener.
                     when (detail.imgurl.size) {
                         5 -> {
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<View>(R.id.bbs_pic) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<View>(R.id.bbs_pic2) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[2]).into(findViewById<View>(R.id.bbs_pic3) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[3]).into(findViewById<View>(R.id.bbs_pic4) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[4]).into(findViewById<View>(R.id.bbs_pic5) as ImageView)
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<ImageView>(R.id.bbs_pic))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<ImageView>(R.id.bbs_pic2))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[2]).into(findViewById<ImageView>(R.id.bbs_pic3))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[3]).into(findViewById<ImageView>(R.id.bbs_pic4))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[4]).into(findViewById<ImageView>(R.id.bbs_pic5))
                             // Each tap passes the whole list plus its own position, e.g. tapping
                             // bbs_pic4 opens the viewer at index 3 of all five.
                             layout_pic.visibility = View.VISIBLE
@@ -85,10 +85,10 @@ class FeedbackDetailActivity : BaseActivity() {
                             }
                         }
                         4 -> {
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<View>(R.id.bbs_pic) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<View>(R.id.bbs_pic2) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[2]).into(findViewById<View>(R.id.bbs_pic3) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[3]).into(findViewById<View>(R.id.bbs_pic4) as ImageView)
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<ImageView>(R.id.bbs_pic))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<ImageView>(R.id.bbs_pic2))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[2]).into(findViewById<ImageView>(R.id.bbs_pic3))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[3]).into(findViewById<ImageView>(R.id.bbs_pic4))
                             layout_pic.visibility = View.VISIBLE
                             bbs_pic.setOnClickListener {
                                 stepToPicView(0, detail.imgurl as ArrayList<String>)
@@ -104,9 +104,9 @@ class FeedbackDetailActivity : BaseActivity() {
                             }
                         }
                         3 -> {
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<View>(R.id.bbs_pic) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<View>(R.id.bbs_pic2) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[2]).into(findViewById<View>(R.id.bbs_pic3) as ImageView)
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<ImageView>(R.id.bbs_pic))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<ImageView>(R.id.bbs_pic2))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[2]).into(findViewById<ImageView>(R.id.bbs_pic3))
                             // With three or fewer pictures the second row is hidden, so a view
                             // reused from an earlier larger result does not keep showing it.
                             layout_pic.visibility = View.GONE
@@ -121,8 +121,8 @@ class FeedbackDetailActivity : BaseActivity() {
                             }
                         }
                         2 -> {
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<View>(R.id.bbs_pic) as ImageView)
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<View>(R.id.bbs_pic2) as ImageView)
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<ImageView>(R.id.bbs_pic))
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[1]).into(findViewById<ImageView>(R.id.bbs_pic2))
                             layout_pic.visibility = View.GONE
                             bbs_pic.setOnClickListener {
                                 stepToPicView(0, detail.imgurl as ArrayList<String>)
@@ -132,7 +132,7 @@ class FeedbackDetailActivity : BaseActivity() {
                             }
                         }
                         1 -> {
-                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<View>(R.id.bbs_pic) as ImageView)
+                            Glide.with(this@FeedbackDetailActivity).load(detail.imgurl[0]).into(findViewById<ImageView>(R.id.bbs_pic))
                             layout_pic.visibility = View.GONE
                             bbs_pic.setOnClickListener {
                                 stepToPicView(0, detail.imgurl as ArrayList<String>)

@@ -30,7 +30,7 @@ import rx.Subscriber
 class HomeListActivity : AppCompatActivity() {
     var totalList: MutableList<HouseQuery>  = ArrayList()
     private var nametext:String = ""
-    lateinit var adapter:HomeListActivity.MyAdapter
+    lateinit var adapter:MyAdapter
     private  var app:YGApplication? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,14 +121,14 @@ class HomeListActivity : AppCompatActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var view = convertView
-            var holder:HomeListActivity.MyAdapter.ViewHolder
+            var holder:ViewHolder
             // A view is inflated only when none is recycled. A recycled view gets its holder back
             // from the tag.
             if (convertView==null){
                 view = LayoutInflater.from(context).inflate(R.layout.itme_house_query,parent,false)
                 holder = ViewHolder(view)
                 view.tag = holder
-            }else holder = convertView.tag as HomeListActivity.MyAdapter.ViewHolder
+            }else holder = convertView.tag as ViewHolder
             holder.name.text = data[position].xm
             holder.number.text = data[position].sfzh
             holder.address.text = data[position].xb
@@ -151,10 +151,10 @@ class HomeListActivity : AppCompatActivity() {
 
 
         inner class ViewHolder(view: View){
-            val name: TextView = view.findViewById(R.id.name) as TextView
-            val number:TextView = view.findViewById(R.id.number) as TextView
-            val address:TextView = view.findViewById(R.id.address) as TextView
-            val sex:ImageView = view.findViewById(R.id.sex) as ImageView
+            val name: TextView = view.findViewById(R.id.name)
+            val number:TextView = view.findViewById(R.id.number)
+            val address:TextView = view.findViewById(R.id.address)
+            val sex:ImageView = view.findViewById(R.id.sex)
         }
     }
 }
