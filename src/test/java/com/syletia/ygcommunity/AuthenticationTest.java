@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 21 (real-name authentication) and 22 (review status), as the new resident. */
+/** Real-name authentication and its review status, as the new resident. */
 public class AuthenticationTest extends AppTest {
     @After
     public void stopCountDown() {

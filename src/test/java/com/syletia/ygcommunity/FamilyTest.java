@@ -38,7 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The hub and what its tiles open (jobs 6-11, 23, 24). */
+/** The hub and what its tiles open. */
 public class FamilyTest extends AppTest {
     @Test
     public void newResidentIsAskedToAuthenticate() {

@@ -19,7 +19,7 @@ import com.syletia.ygcommunity.Activity.Server.FamilyActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start, privacy consent, documents, the EULA and activity requests (jobs 1-5). */
+/** Start, privacy consent, documents, the EULA and activity requests. */
 public class StartTest extends AppTest {
     Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
