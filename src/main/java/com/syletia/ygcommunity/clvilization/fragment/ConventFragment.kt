@@ -27,7 +27,7 @@ class ConventFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_blank, container, false)
         // The content argument is loaded as a URL.
-        view?.let { it.findViewById<WebView>(R.id.webView) }?.loadUrl(content)
+        view?.findViewById<WebView>(R.id.webView)?.loadUrl(content)
         return view
     }
 
